@@ -64,6 +64,13 @@ public class MagnifierActivityTest {
         return ReflectionHelpers.getField(activity, "mCamera");
     }
 
+    /** Destroys the activity, which lets its camera go, then moves the seek bar. */
+    private String toastOfSeekBarWithoutCamera() {
+        controller.pause().stop().destroy();
+        ((SeekBar) body().getChildAt(1)).setProgress(1);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     private static void fireSurfaceCreated(Preview preview) {
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
@@ -128,9 +135,7 @@ public class MagnifierActivityTest {
     @Test
     public void seekBarWithoutCameraShowsToast() {
         launch();
-        controller.pause().stop().destroy();
-        ((SeekBar) body().getChildAt(1)).setProgress(1);
-        assertEquals("Your camera cannot autofocus.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Your camera cannot autofocus.", toastOfSeekBarWithoutCamera());
     }
 
     @Test
@@ -179,9 +184,7 @@ public class MagnifierActivityTest {
     public void chineseLocaleShowsChineseStrings() {
         launch();
         assertEquals("放大镜", ((TextView) titleBar().getChildAt(3)).getText().toString());
-        controller.pause().stop().destroy();
-        ((SeekBar) body().getChildAt(1)).setProgress(1);
-        assertEquals("您的手机不能自动对焦", ShadowToast.getTextOfLatestToast());
+        assertEquals("您的手机不能自动对焦", toastOfSeekBarWithoutCamera());
     }
 
     @Test
