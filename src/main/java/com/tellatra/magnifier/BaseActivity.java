@@ -325,8 +325,8 @@ public abstract class BaseActivity extends Activity{
         Button helpBt = new Button(mHostActivity);
         helpBt.setId(ID_5_BTN_HELP_BT);
         // Alpha 0 hides the button's background while it stays clickable, leaving a 45/450-wide
-        // tap target at the right edge.
-        helpBt.getBackground().setAlpha(0);
+        // tap target at the right edge. mutate() keeps the theme's shared background drawable as it was.
+        helpBt.getBackground().mutate().setAlpha(0);
         RelativeLayout.LayoutParams helpBtLp = new RelativeLayout.LayoutParams(45 * width / 450,55 * height /800);
         helpBtLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
         helpBtLp.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);

@@ -182,11 +182,15 @@ public class MagnifierActivity extends BaseActivity {
 	}
 
 	/**
-	 * The camera is kept while paused and is released only in pluginOnDestroy.
+	 * The camera is released while paused, so other apps can use it; pluginOnResume opens it again.
 	 */
 	@Override
 	public void pluginOnPause() {
-
+		if (mCamera != null) {
+			mPreview.setCamera(null);
+			mCamera.release();
+			mCamera = null;
+		}
 	}
 
 	@Override

@@ -188,12 +188,17 @@ public class MagnifierActivityTest {
     }
 
     @Test
-    public void pauseKeepsCameraAndDestroyReleasesIt() {
+    public void pauseReleasesCameraResumeReopensItAndDestroyReleasesIt() {
         launch();
+        fireSurfaceCreated((Preview) body().getChildAt(0));
         Camera camera = camera();
         controller.pause();
-        assertFalse(shadowOf(camera).isReleased());
-        controller.stop().destroy();
+        assertTrue(shadowOf(camera).isReleased());
+        controller.resume();
+        assertFalse(shadowOf(camera()).isReleased());
+        assertTrue(shadowOf(camera()).isPreviewing());
+        camera = camera();
+        controller.pause().stop().destroy();
         assertTrue(shadowOf(camera).isReleased());
     }
 }
