@@ -177,7 +177,7 @@ public abstract class BaseActivity extends Activity{
         // In host mode super.onCreate was never called on this object, so the display is taken
         // from the host's window manager.
         if( mStartFromToolbox  == true ){
-            display = ((Activity)mHostActivity).getWindowManager().getDefaultDisplay();
+            display = mHostActivity.getWindowManager().getDefaultDisplay();
         }else{
             display = getWindowManager().getDefaultDisplay();
         }
@@ -190,7 +190,7 @@ public abstract class BaseActivity extends Activity{
         intent.putExtra("appDescribe",  getStringArray()[2] );
         intent.putExtra("width",  width);
         intent.putExtra("height", height);
-        ((Activity) mHostActivity).sendBroadcast(intent);
+        mHostActivity.sendBroadcast(intent);
     }
     
     @Override
@@ -238,7 +238,7 @@ public abstract class BaseActivity extends Activity{
         
         Display display;
         if( mStartFromToolbox  == true ){
-            display = ((Activity)mHostActivity).getWindowManager().getDefaultDisplay();
+            display = mHostActivity.getWindowManager().getDefaultDisplay();
         }else{
             display = getWindowManager().getDefaultDisplay();
         }

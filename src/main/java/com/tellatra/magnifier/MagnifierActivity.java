@@ -1,7 +1,6 @@
 package com.tellatra.magnifier;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
@@ -116,7 +115,7 @@ public class MagnifierActivity extends BaseActivity {
 					}
 				});
 			} catch (Exception e) {
-				Toast.makeText((Activity) mHostActivity, STRING[5],
+				Toast.makeText(mHostActivity, STRING[5],
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -129,7 +128,7 @@ public class MagnifierActivity extends BaseActivity {
 
 		Display display;
 		if (mStartFromToolbox == true) {
-			display = ((Activity) mHostActivity).getWindowManager()
+			display = mHostActivity.getWindowManager()
 					.getDefaultDisplay();
 		} else {
 			display = getWindowManager().getDefaultDisplay();
