@@ -32,11 +32,11 @@ public abstract class BaseActivity extends Activity{
     static final String EXTRA_START_FROM_TOOLBOX ="KEY_START_FROM_OTHER_ACTIVITY"; 
 
     static final int TITLEBAR_TEXT_SIZE = 24;
-    static final int ID_4_BTN_BACK = 4097;
-    static final int ID_4_BTN_SHARE = 4098;
-    static final int ID_4_BTN_FEEDBACK = 4099;
-    static final int ID_4_BTN_HELP = 4100;
-    static final int ID_5_BTN_HELP_BT = 4101;
+    static final int ID_BTN_BACK = 4097;
+    static final int ID_BTN_SHARE = 4098;
+    static final int ID_BTN_FEEDBACK = 4099;
+    static final int ID_BTN_HELP = 4100;
+    static final int ID_BTN_HELP_TRANSPARENT = 4101;
     
     static final int SCREEN_BACKGROUND = 0xFF292929;
     static final int TITLEBAR_BACKGROUND = 0xFF1E1E1E;
@@ -56,27 +56,27 @@ public abstract class BaseActivity extends Activity{
     protected LinearLayout mContainer;
 
     /**
-     * Shared handler for title bar taps. Help is dispatched on ID_5_BTN_HELP_BT, the transparent
-     * button's id. ID_4_BTN_HELP has no case here, and the help icon gets no listener.
+     * Shared handler for title bar taps. Help is dispatched on ID_BTN_HELP_TRANSPARENT, the
+     * transparent button's id. ID_BTN_HELP has no case here, and the help icon gets no listener.
      */
     private View.OnClickListener mTitleBarOnClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
             switch(v.getId()){
-                case BaseActivity.ID_4_BTN_BACK:{
+                case BaseActivity.ID_BTN_BACK:{
                     onGoBack();
                     break;
                 }
-                case BaseActivity.ID_4_BTN_SHARE:{
+                case BaseActivity.ID_BTN_SHARE:{
                     jumpShare();
                     break;
                 }
-                case BaseActivity.ID_4_BTN_FEEDBACK:{
+                case BaseActivity.ID_BTN_FEEDBACK:{
                     jumpFeedBack();
                     break;
                 }
-                case BaseActivity.ID_5_BTN_HELP_BT:{
+                case BaseActivity.ID_BTN_HELP_TRANSPARENT:{
                     jumpHelp();
                     break;
                 }
@@ -255,7 +255,7 @@ public abstract class BaseActivity extends Activity{
 
         // btn go back
         ImageView btnBack = new ImageView( mHostActivity );
-        btnBack.setId(ID_4_BTN_BACK);
+        btnBack.setId(ID_BTN_BACK);
         btnBack.setOnClickListener( mTitleBarOnClickListener );
         btnBack.setBackgroundDrawable( this.decodeBitmap( mHostActivity, this.mStartFromToolbox, BaseActivity.TITLEBAR_IMG_BACK ) );
         RelativeLayout.LayoutParams lpBtnBack = new RelativeLayout.LayoutParams(50 * width / 450,38 * height / 800);
@@ -267,11 +267,11 @@ public abstract class BaseActivity extends Activity{
         ImageView titleBarLineSepartor1 = new ImageView( mHostActivity );
         // The title text is placed RIGHT_OF this id. The same id is also given to the transparent
         // help button.
-        titleBarLineSepartor1.setId(ID_5_BTN_HELP_BT);
+        titleBarLineSepartor1.setId(ID_BTN_HELP_TRANSPARENT);
         titleBarLineSepartor1.setBackgroundColor( BaseActivity.TITLEBAR_LINE_SEPARTOR_COLOR );
         RelativeLayout.LayoutParams titleBarLineSepartor1Ly = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(TITLEBAR_LINE_SEPARTOR_WIDTH,height*45/800));
         titleBarLineSepartor1Ly.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
-        titleBarLineSepartor1Ly.addRule(RelativeLayout.RIGHT_OF,ID_4_BTN_BACK);
+        titleBarLineSepartor1Ly.addRule(RelativeLayout.RIGHT_OF,ID_BTN_BACK);
         titleBarLineSepartor1Ly.leftMargin = width * 12 / 450;
         titleBarLineSepartor1Ly.rightMargin = width * 12 / 450;
         titleBarLineSepartor1.setLayoutParams( titleBarLineSepartor1Ly );
@@ -284,7 +284,7 @@ public abstract class BaseActivity extends Activity{
         RelativeLayout.LayoutParams lpTitleBarText = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lpTitleBarText.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
-        lpTitleBarText.addRule(RelativeLayout.RIGHT_OF,ID_5_BTN_HELP_BT);
+        lpTitleBarText.addRule(RelativeLayout.RIGHT_OF,ID_BTN_HELP_TRANSPARENT);
         titleBarText.setLayoutParams(lpTitleBarText);
 
         // right line
@@ -294,7 +294,7 @@ public abstract class BaseActivity extends Activity{
 
         // help button
         ImageView btnHelp = new ImageView( mHostActivity );
-        btnHelp.setId(ID_4_BTN_HELP);
+        btnHelp.setId(ID_BTN_HELP);
         btnHelp.setBackgroundDrawable( this.decodeBitmap( mHostActivity, this.mStartFromToolbox, BaseActivity.TITLEBAR_IMG_HELP ) );
         LinearLayout.LayoutParams lpBtnHelp = new LinearLayout.LayoutParams(18 * width / 450,26 * height /800);
         lpBtnHelp.leftMargin = width * 12 / 450;
@@ -303,7 +303,7 @@ public abstract class BaseActivity extends Activity{
 
         // share button
         ImageView btnShare = new ImageView( mHostActivity );
-        btnShare.setId(ID_4_BTN_SHARE);
+        btnShare.setId(ID_BTN_SHARE);
         btnShare.setBackgroundDrawable(this.decodeBitmap( mHostActivity, this.mStartFromToolbox, BaseActivity.TITLEBAR_IMG_SHARE ));
         LinearLayout.LayoutParams lpBtnShare = new LinearLayout.LayoutParams(26 * width / 450,26 * height /800);
         lpBtnShare.leftMargin = width * 12 / 450;
@@ -313,7 +313,7 @@ public abstract class BaseActivity extends Activity{
 
         // feedback button
         ImageView btnFeedback = new ImageView( mHostActivity );
-        btnFeedback.setId(ID_4_BTN_FEEDBACK);
+        btnFeedback.setId(ID_BTN_FEEDBACK);
         btnFeedback.setBackgroundDrawable( this.decodeBitmap( mHostActivity, this.mStartFromToolbox, BaseActivity.TITLEBAR_IMG_FEEDBACK ) );
         LinearLayout.LayoutParams lpBtnFeedback = new LinearLayout.LayoutParams(26 * width / 450,26 * height /800);
         lpBtnFeedback.leftMargin = width * 12 / 450;
@@ -323,7 +323,7 @@ public abstract class BaseActivity extends Activity{
 
         // transparent help button over the right side of the title bar
         Button helpBt = new Button(mHostActivity);
-        helpBt.setId(ID_5_BTN_HELP_BT);
+        helpBt.setId(ID_BTN_HELP_TRANSPARENT);
         // Alpha 0 hides the button's background while it stays clickable, leaving a 45/450-wide
         // tap target at the right edge. mutate() keeps the theme's shared background drawable as it was.
         helpBt.getBackground().mutate().setAlpha(0);

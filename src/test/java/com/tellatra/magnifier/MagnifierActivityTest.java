@@ -81,10 +81,10 @@ public class MagnifierActivityTest {
     public void launchShowsTitleBarOverPreviewAndSeekBar() {
         launch();
         assertEquals("Magnifier", ((TextView) titleBar().getChildAt(3)).getText().toString());
-        int[][] icons = { { BaseActivity.ID_4_BTN_BACK, R.drawable.titlebar_back },
-                { BaseActivity.ID_4_BTN_SHARE, R.drawable.titlebar_share },
-                { BaseActivity.ID_4_BTN_FEEDBACK, R.drawable.titlebar_feedback },
-                { BaseActivity.ID_4_BTN_HELP, R.drawable.titlebar_help } };
+        int[][] icons = { { BaseActivity.ID_BTN_BACK, R.drawable.titlebar_back },
+                { BaseActivity.ID_BTN_SHARE, R.drawable.titlebar_share },
+                { BaseActivity.ID_BTN_FEEDBACK, R.drawable.titlebar_feedback },
+                { BaseActivity.ID_BTN_HELP, R.drawable.titlebar_help } };
         for (int[] icon : icons) {
             BitmapDrawable image = (BitmapDrawable) titleBar().findViewById(icon[0]).getBackground();
             assertEquals(icon[1], shadowOf(image).getCreatedFromResId());
@@ -141,14 +141,14 @@ public class MagnifierActivityTest {
     @Test
     public void backFinishes() {
         launch();
-        titleBar().findViewById(BaseActivity.ID_4_BTN_BACK).performClick();
+        titleBar().findViewById(BaseActivity.ID_BTN_BACK).performClick();
         assertTrue(activity.isFinishing());
     }
 
     @Test
     public void shareSendsText() {
         launch();
-        titleBar().findViewById(BaseActivity.ID_4_BTN_SHARE).performClick();
+        titleBar().findViewById(BaseActivity.ID_BTN_SHARE).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, intent.getAction());
         assertEquals("text/*", intent.getType());
@@ -159,7 +159,7 @@ public class MagnifierActivityTest {
     @Test
     public void feedbackViewsUrl() {
         launch();
-        titleBar().findViewById(BaseActivity.ID_4_BTN_FEEDBACK).performClick();
+        titleBar().findViewById(BaseActivity.ID_BTN_FEEDBACK).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(activity.getStringArray()[6], intent.getDataString());

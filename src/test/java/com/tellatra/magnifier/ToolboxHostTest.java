@@ -25,10 +25,10 @@ public class ToolboxHostTest {
         assertEquals(host.mPlugin.mContainer, ((ViewGroup) host.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals("Magnifier", ((TextView) titleBar.getChildAt(3)).getText().toString());
         File dir = new File(host.getFilesDir(), "magnifier/res/drawable-xhdpi");
-        BitmapDrawable back = (BitmapDrawable) titleBar.findViewById(BaseActivity.ID_4_BTN_BACK).getBackground();
+        BitmapDrawable back = (BitmapDrawable) titleBar.findViewById(BaseActivity.ID_BTN_BACK).getBackground();
         assertEquals(new File(dir, "titlebar_back.png").getPath(), shadowOf(back.getBitmap()).getCreatedFromPath());
 
-        titleBar.findViewById(BaseActivity.ID_4_BTN_BACK).performClick();
+        titleBar.findViewById(BaseActivity.ID_BTN_BACK).performClick();
         assertTrue(host.isFinishing());
     }
 }
