@@ -28,10 +28,10 @@ public class MagnifierActivity extends BaseActivity {
 	private RelativeLayout layout;
 	
 	/**
-	 * Empty until getStringArray runs. The seek listener reads STRING[5] directly, relying on the
+	 * Empty until getStringArray runs. The seek listener reads mStrings[5] directly, relying on the
 	 * title bar build having called getStringArray first.
 	 */
-	private String STRING[] = new String[] {};
+	private String[] mStrings = new String[] {};
 	
 	private static String[] MYSTRING_CN = new String[] { "放大镜",
 		"打开软件便会打开你手机的摄像头，通过滑动下方放大缩小的滑槽来更改放大的倍数",
@@ -115,7 +115,7 @@ public class MagnifierActivity extends BaseActivity {
 					}
 				});
 			} catch (Exception e) {
-				Toast.makeText(mHostActivity, STRING[5],
+				Toast.makeText(mHostActivity, mStrings[5],
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -222,14 +222,14 @@ public class MagnifierActivity extends BaseActivity {
 	@Override
 	public String[] getStringArray() {
 		
-		// Also overwrites STRING, which the seek listener reads directly.
+		// Also overwrites mStrings, which the seek listener reads directly.
 		if( mIsLangChinese ){
-			STRING = MYSTRING_CN;
+			mStrings = MYSTRING_CN;
 		}else{
-			STRING = MYSTRING_EN;
+			mStrings = MYSTRING_EN;
 		}
 		
-		return STRING;
+		return mStrings;
 	}
 
 	@Override
