@@ -134,7 +134,6 @@ public class MagnifierActivity extends BaseActivity {
 			display = getWindowManager().getDefaultDisplay();
 		}
 		int width = display.getWidth();
-		display.getHeight();
 		layout = new RelativeLayout(mHostActivity);
 		layout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
@@ -143,10 +142,10 @@ public class MagnifierActivity extends BaseActivity {
 		mPreview = new Preview(mHostActivity, null);
 		mPreview.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT));
-		android.widget.RelativeLayout.LayoutParams mPreviewLp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams previewLp = new RelativeLayout.LayoutParams(
 				new LayoutParams(LayoutParams.MATCH_PARENT,
 						LayoutParams.MATCH_PARENT));
-		layout.addView(mPreview, mPreviewLp);
+		layout.addView(mPreview, previewLp);
 		seekBar = new SeekBar(mHostActivity);
 		seekBar.setId(MagnifierActivity.ID_SEEKBAR);
 		seekBar.setMax(seekbar_max);
