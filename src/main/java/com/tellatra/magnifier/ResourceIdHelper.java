@@ -21,8 +21,8 @@ public class ResourceIdHelper {
             return resourceId;
         }
         try {
-            String clazzString = new StringBuilder(String.valueOf(packageContext.getPackageName())).append(".R$") // 固定的类型R，
-                    .append(className).toString();
+            String clazzString = packageContext.getPackageName() + ".R$" // 固定的类型R，
+                    + className;
             Class<?> clazz = Class.forName(clazzString);
             Field resourceIdField = clazz.getField(resourceName);
             // The field is static, so the object argument is ignored.
