@@ -117,7 +117,7 @@ public abstract class BaseActivity extends Activity{
             // Intrinsic size becomes pixel size * dpi / 240, so a 240 dpi screen shows the bitmap
             // at its pixel size and a 480 dpi screen at twice that. For example, bitmap density
             // 320 and dpi 480 give a target of 640.
-            drawable.setTargetDensity(density*dpi/240);
+            drawable.setTargetDensity(density*dpi/DisplayMetrics.DENSITY_HIGH);
             return drawable;
         }
         
