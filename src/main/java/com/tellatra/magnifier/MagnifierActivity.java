@@ -181,14 +181,11 @@ public class MagnifierActivity extends BaseActivity {
 
 	/**
 	 * The camera is released while paused, so other apps can use it; pluginOnResume opens it again.
+	 * The release is the one that pluginOnDestroy does.
 	 */
 	@Override
 	public void pluginOnPause() {
-		if (mCamera != null) {
-			mPreview.setCamera(null);
-			mCamera.release();
-			mCamera = null;
-		}
+		pluginOnDestroy();
 	}
 
 	@Override
